@@ -32,6 +32,10 @@ public class GameTest {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	static int left;
+	static int right;
+	static int fire;
+
 	static void start() throws Exception
 	{
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
@@ -39,6 +43,10 @@ public class GameTest {
 		{
 			Thread.sleep(20);
 		}
+		Canvas canvas = (Canvas) display().getCurrent();
+		left = canvas.getKeyCode(Canvas.LEFT);
+		right = canvas.getKeyCode(Canvas.RIGHT);
+		fire = canvas.getKeyCode(Canvas.FIRE);
 	}
 
 	static void toMenu() throws Exception
@@ -54,11 +62,6 @@ public class GameTest {
 	{
 		display().keyPressed(code);
 		display().keyReleased(code);
-	}
-
-	static void action(int gameAction)
-	{
-		press(((Canvas) display().getCurrent()).getKeyCode(gameAction));
 	}
 
 	static int[] frame()
@@ -96,6 +99,13 @@ public class GameTest {
 	static void item(int item) throws Exception
 	{
 		see(87, 194, ICONS[item]);
+	}
+
+	/** Presses key and waits until the menu shows item. */
+	static void go(int key, int item) throws Exception
+	{
+		press(key);
+		item(item);
 	}
 
 	/** A frame drawn twice in a row with white text on it. */
@@ -168,43 +178,27 @@ public class GameTest {
 	{
 		start();
 		toMenu();
-		int[] top = {0, 1, 9, 6, 7, 8, 16, 0};
-		for (int i = 1; i < top.length; i++)
+		int[] top = {1, 9, 6, 7, 8, 16, 0};
+		for (int i = 0; i < top.length; i++)
 		{
-			if (i % 2 == 0)
-			{
-				action(Canvas.RIGHT);
-			}
-			else
-			{
-				press('6');
-			}
-			item(top[i]);
+			go(i % 2 == 0 ? '6' : right, top[i]);
 		}
-		press('4');
-		item(16);
-		action(Canvas.RIGHT);
-		item(0);
+		go('4', 16);
+		go(left, 8);
+		go(right, 16);
+		go(right, 0);
 		press(BACK);
 		Thread.sleep(300);
 		item(0);
-		action(Canvas.FIRE);
-		item(2);
-		press(BACK);
-		item(0);
-		action(Canvas.RIGHT);
-		item(1);
-		press('5');
-		item(2);
-		press(BACK);
-		item(1);
-		action(Canvas.RIGHT);
-		item(9);
-		press(LEFT_SOFT);
-		item(10);
+		go(fire, 2);
+		go(BACK, 0);
+		go(right, 1);
+		go('5', 2);
+		go(BACK, 1);
+		go(right, 9);
+		go(LEFT_SOFT, 10);
 		see(169, 205, "0");
-		press(BACK);
-		item(9);
+		go(BACK, 9);
 	}
 
 	/** True when b is a rolled up by some rows inside the text box. */
@@ -233,16 +227,13 @@ public class GameTest {
 	{
 		start();
 		toMenu();
-		action(Canvas.RIGHT);
-		item(1);
-		action(Canvas.RIGHT);
-		item(9);
+		go(right, 1);
+		go(right, 9);
 		int[][] pages = new int[3][];
 		for (int p = 0; p < 3; p++)
 		{
-			action(Canvas.RIGHT);
-			item(6 + p);
-			action(Canvas.FIRE);
+			go(right, 6 + p);
+			press(fire);
 			pages[p] = page();
 			see(169, 205, "0");
 			Thread.sleep(1500);
@@ -251,8 +242,7 @@ public class GameTest {
 			{
 				assertFalse(Arrays.equals(pages[q], pages[p]));
 			}
-			press(BACK);
-			item(6 + p);
+			go(BACK, 6 + p);
 		}
 	}
 
@@ -287,20 +277,15 @@ public class GameTest {
 		int[][] boards = new int[2][];
 		for (int mode = 0; mode < 2; mode++)
 		{
-			action(Canvas.FIRE);
-			item(2);
-			action(Canvas.RIGHT);
-			item(5);
-			action(Canvas.FIRE);
+			go(fire, 2);
+			go(right, 5);
+			press(fire);
 			waitState(4);
 			boards[mode] = page();
 			assertEquals(5, lines(boards[mode]));
-			press(BACK);
-			item(5);
-			press(BACK);
-			item(mode);
-			action(Canvas.RIGHT);
-			item(1);
+			go(BACK, 5);
+			go(BACK, mode);
+			go(right, 1);
 		}
 		assertFalse(Arrays.equals(boards[0], boards[1]));
 	}
@@ -322,9 +307,8 @@ public class GameTest {
 			GameEngine.setValue(slot, 7);
 		}
 		toMenu();
-		action(Canvas.FIRE);
-		item(2);
-		action(Canvas.FIRE);
+		go(fire, 2);
+		press(fire);
 		waitState(6);
 		expect(4, 4, 0);
 		expect(2, 2, 1);
@@ -342,13 +326,10 @@ public class GameTest {
 		expect(382, 382, 10);
 		expect(383, 387, 0);
 
-		press(BACK);
-		item(0);
-		action(Canvas.RIGHT);
-		item(1);
-		action(Canvas.FIRE);
-		item(2);
-		action(Canvas.FIRE);
+		go(BACK, 0);
+		go(right, 1);
+		go(fire, 2);
+		press(fire);
 		waitValue(4, 1);
 		expect(388, 388, 1);
 		expect(389, 390, 0);
@@ -372,25 +353,20 @@ public class GameTest {
 		toMenu();
 		for (int mode = 0; mode < 2; mode++)
 		{
-			action(Canvas.FIRE);
-			item(3);
-			action(Canvas.FIRE);
+			go(fire, 3);
+			press(fire);
 			waitValue(4, mode);
 			waitState(6);
-			press(BACK);
-			item(mode);
-			action(Canvas.RIGHT);
-			item(1);
+			go(BACK, mode);
+			go(right, 1);
 		}
 
 		start();
 		GameEngine.setValue(3, 1);
 		toMenu();
-		action(Canvas.FIRE);
-		item(2);
-		action(Canvas.RIGHT);
-		item(4);
-		action(Canvas.FIRE);
+		go(fire, 2);
+		go(right, 4);
+		press(fire);
 		waitState(10);
 		expect(4, 4, 4);
 	}
@@ -400,17 +376,13 @@ public class GameTest {
 	{
 		start();
 		toMenu();
-		action(Canvas.RIGHT);
-		item(1);
-		action(Canvas.RIGHT);
-		item(9);
-		action(Canvas.FIRE);
-		item(10);
+		go(right, 1);
+		go(right, 9);
+		go(fire, 10);
 		int[] levels = {1, 2, 3, 0};
 		for (int i = 0; i < levels.length; i++)
 		{
-			action(Canvas.FIRE);
-			item(10 + levels[i]);
+			go(fire, 10 + levels[i]);
 			assertEquals(levels[i], GameEngine.getValue(0));
 		}
 	}
@@ -420,20 +392,15 @@ public class GameTest {
 	{
 		start();
 		toMenu();
-		action(Canvas.RIGHT);
-		item(1);
-		action(Canvas.FIRE);
-		item(2);
-		action(Canvas.FIRE);
+		go(right, 1);
+		go(fire, 2);
+		press(fire);
 		waitValue(388, 1);
 		GameEngine.setValue(0, 2);
-		press(BACK);
-		item(1);
-		press('4');
-		item(0);
-		press('4');
-		item(16);
-		action(Canvas.FIRE);
+		go(BACK, 1);
+		go('4', 0);
+		go('4', 16);
+		press(fire);
 		until("ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
 		RecordStore store = RecordStore.openRecordStore("save", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
