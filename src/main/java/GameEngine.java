@@ -25,11 +25,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static SpriteSheet border;
 
 	public static int tick;
-	public static int timer;
-	public static int stage;
-	public static int scene;
-	public static int delay;
 	public static int state;
+	private static int timer;
+	private static int stage;
+	private static int scene;
+	private static int delay;
 
 	private static final String STORE = "save";
 	private static final int[] values = new int[395];
