@@ -537,8 +537,7 @@ public final class MainScreen implements Screen {
 		iconList.addFrame(GfxUtil.loadImage(113));
 		iconList.addFrame(GfxUtil.loadImage(114));
 		iconList.addFrame(GfxUtil.loadImage(107));
-		// The null keeps frame numbers aligned with item numbers, so this slot belongs to item 4.
-		iconList.addFrame(null);
+		iconList.addFrame(GfxUtil.loadImage(122));
 		iconList.addFrame(GfxUtil.loadImage(111));
 		iconList.addFrame(GfxUtil.loadImage(110));
 		iconList.addFrame(GfxUtil.loadImage(102));

@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
 public class GameTest {
 	static final int BACK = -7;
 	static final int LEFT_SOFT = -6;
-	static final String[] ICONS = {"112", "113", "114", "107", null, "111", "110", "102", "108", "115", "118", "119", "117",
+	static final String[] ICONS = {"112", "113", "114", "107", "122", "111", "110", "102", "108", "115", "118", "119", "117",
 			"116", "121", "120", "109"};
 
 	static DisplayAccess display()
@@ -83,10 +83,10 @@ public class GameTest {
 		return frame()[y * 176 + x];
 	}
 
-	/** The colour of a placeholder image; black, the menu's background, for none. */
+	/** The colour of a placeholder image. */
 	static int colour(String name) throws Exception
 	{
-		return name == null ? 0 : ImageIO.read(GameTest.class.getResource("/" + name + ".png")).getRGB(0, 0) & 0xffffff;
+		return ImageIO.read(GameTest.class.getResource("/" + name + ".png")).getRGB(0, 0) & 0xffffff;
 	}
 
 	/** Waits until image id shows at x, y. */
