@@ -26,10 +26,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
 	public static int tick;
 	public static int state;
-	private static int timer;
-	private static int stage;
-	private static int scene;
-	private static int delay;
 
 	private static final String STORE = "save";
 	private static final int[] values = new int[395];
@@ -222,27 +218,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static final void reset()
 	{
 		tick = 0;
-		timer = 0;
 	}
 
+	/**
+	 * setTimer, setStage, setScene and setDelay keep nothing: no code in this source reads their
+	 * values back.
+	 */
 	public static final void setTimer(int t)
 	{
-		timer = t;
 	}
 
 	public static final void setStage(int s)
 	{
-		stage = s;
 	}
 
 	public static final void setScene(int s)
 	{
-		scene = s;
 	}
 
 	public static final void setDelay(int d)
 	{
-		delay = d;
 	}
 
 	private static void load()

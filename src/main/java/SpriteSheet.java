@@ -17,15 +17,11 @@ public final class SpriteSheet {
 	/**
 	 * Draws the frame in the box x, y, w, h with a Sprite transform. align 4 puts it at the left
 	 * edge, 8 at the right, else it is centred across; 16 at the top, 32 at the bottom, else it is
-	 * centred down. A null frame draws nothing.
+	 * centred down.
 	 */
 	public final void drawFrame(Graphics g, int frame, int x, int y, int w, int h, int transform, int align)
 	{
 		Image img = (Image) frames.elementAt(frame);
-		if (img == null)
-		{
-			return;
-		}
 		int iw = img.getWidth();
 		int ih = img.getHeight();
 		int dx = (align & 4) != 0 ? x : (align & 8) != 0 ? x + w - iw : x + (w - iw >> 1);
