@@ -360,9 +360,9 @@ public final class MainScreen implements Screen {
 				if (GameEngine.isPressed(131072))
 				{
 					// Finds the item that opened the current row and selects it. Row 0 maps to -1,
-					// which no item matches, so Back on the top menu changes nothing. dbgi is set
+					// which no item matches, so Back on the top menu changes nothing. found is set
 					// so the outer loop can stop once a match is found.
-					int dbgi = 0;
+					boolean found = false;
 					for (int i = 0; i < levelTable.length; i++)
 					{
 						if (levelTable[i] != null)
@@ -373,11 +373,11 @@ public final class MainScreen implements Screen {
 								{
 									selectedRow = i;
 									selectedCol = k;
-									dbgi = 1;
+									found = true;
 									break;
 								}
 							}
-							if (dbgi != 0) break;
+							if (found) break;
 						}
 					}
 				}
