@@ -26,13 +26,13 @@ public final class MainScreen implements Screen {
 	private TextDialog dialog = null;
 
 	/**
-	 * menuX, menuY and menuWidth are passed to every menu frame draw, so the icon and the animated
-	 * frames share one area.
+	 * menuX, menuY, menuWidth and menuHeight are passed to every menu frame draw, so the icon and
+	 * the animated frames share one area. A height of 0 centres them on menuY.
 	 */
 	private int menuX = GameEngine.originX + 29;
 	private int menuY = GameEngine.originY + 208 - 20;
 	private int menuWidth = 119 - 2;
-	private int scrollOffset = 0;
+	private int menuHeight = 0;
 
 	// Menu item that leads into each row of levelTable
 	private int[] targetIds =
@@ -449,14 +449,14 @@ public final class MainScreen implements Screen {
 				GameEngine.canvas.drawImage(panelImage, GameEngine.originX + 26, GameEngine.originY + 46, Graphics.LEFT | Graphics.TOP);
 				// Display centre menu.
 				iconList.drawFrame(GameEngine.canvas, levelTable[selectedRow][selectedCol], menuX, menuY, menuWidth,
-						scrollOffset, 0, 3);
+						menuHeight, 0, 3);
 				// Rows with a single item, such as row 3, get no animated frames.
 				if (levelTable[selectedRow].length > 1)
 				{
 					animFrames.drawFrame(GameEngine.canvas, 0 + animIndex, menuX + 0 + (FixedMath.sin((GameEngine
-							.random() * 30) << 8) * 0 / 256), menuY, menuWidth, scrollOffset, 0, 5);
+							.random() * 30) << 8) * 0 / 256), menuY, menuWidth, menuHeight, 0, 5);
 					animFrames.drawFrame(GameEngine.canvas, 0 + animIndex, menuX, menuY, (menuWidth - 0)
-							- FixedMath.sin((GameEngine.random() * 30) << 8) * 0 / 256, scrollOffset, 2, 9);
+							- FixedMath.sin((GameEngine.random() * 30) << 8) * 0 / 256, menuHeight, 2, 9);
 				}
 
 				// Display flashing notifications.
