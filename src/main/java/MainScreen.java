@@ -52,7 +52,7 @@ public final class MainScreen implements Screen {
 
 	private static int selectedRow = 0;
 	private static int selectedCol = 0;
-	private static boolean firstLaunch = true;
+	private static boolean resetSelection = true;
 	/**
 	 * Resets the selection to the top menu once per class load.
 	 */
@@ -60,7 +60,7 @@ public final class MainScreen implements Screen {
 	{
 		MainScreen.selectedRow = 0;
 		MainScreen.selectedCol = 0;
-		MainScreen.firstLaunch = true;
+		MainScreen.resetSelection = true;
 	}
 
 	private int logoX = 65;
@@ -201,7 +201,7 @@ public final class MainScreen implements Screen {
 					}
 				}
 				// Keeps the current row and column when the menu is rebuilt after the leaderboard.
-				firstLaunch = false;
+				resetSelection = false;
 				GameEngine.setState(4);
 				return;
 			case 6:
@@ -266,16 +266,16 @@ public final class MainScreen implements Screen {
 
 	public MainScreen()
 	{
-		// firstLaunch is false only after the leaderboard. The saved selection survives that one
-		// return, and the flag is then set back so the next construction starts at row 0.
-		if (firstLaunch)
+		// resetSelection is false only after the leaderboard. The saved selection survives that
+		// one return, and the flag is then set back so the next construction starts at row 0.
+		if (resetSelection)
 		{
 			selectedRow = 0;
 			selectedCol = 0;
 		}
 		else
 		{
-			MainScreen.firstLaunch = true;
+			MainScreen.resetSelection = true;
 		}
 
 		enter();
