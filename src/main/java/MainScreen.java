@@ -70,7 +70,7 @@ public final class MainScreen implements Screen {
 
 	private static Image logoImage = null;
 	private static Image panelImage = null;
-	private static Image splashImage = null;
+	private static Image backgroundImage = null;
 
 	private SpriteSheet cursorSprite = null;
 	private static final String[] menuLabels =
@@ -303,8 +303,8 @@ public final class MainScreen implements Screen {
 				// There is one row per targetIds entry, and initLevelTable fills all of them.
 				levelTable = new int[targetIds.length][];
 				initLevelTable();
-				// This must run before the splash is drawn below, because loadButtons is what
-				// loads splashImage.
+				// This must run before the background is drawn below, because loadButtons is what
+				// loads backgroundImage.
 				loadButtons();
 				GameEngine.tick++;
 				GameEngine.setTimer(66);
@@ -314,10 +314,10 @@ public final class MainScreen implements Screen {
 				bufferGraphics.fillRect(0, 0, 176, 208);
 				// >> binds looser than -, so this is (176 - w) / 2. A 120-pixel-wide image lands
 				// at x = 28.
-				bufferGraphics.drawImage(MainScreen.splashImage, buffer.getWidth() - splashImage.getWidth() >> 1,
-						buffer.getHeight() - splashImage.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
-				// The splash now lives only in buffer, so the static reference can be dropped.
-				MainScreen.splashImage = null;
+				bufferGraphics.drawImage(MainScreen.backgroundImage, buffer.getWidth() - backgroundImage.getWidth() >> 1,
+						buffer.getHeight() - backgroundImage.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
+				// The background now lives only in buffer, so the static reference can be dropped.
+				MainScreen.backgroundImage = null;
 				introFrame = 0;
 				break;
 			case 1:
@@ -554,7 +554,7 @@ public final class MainScreen implements Screen {
 		for (int i = 0; i < 4; i++)
 			animFrames.addFrame(GfxUtil.loadImage(103 + i));
 
-		splashImage = GfxUtil.loadImage(196);
+		backgroundImage = GfxUtil.loadImage(196);
 		panelImage = GfxUtil.loadImage(197);
 		logoImage = GfxUtil.loadImage(45);
 
