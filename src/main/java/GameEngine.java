@@ -104,7 +104,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 			screen.update();
 			screen.draw();
 			flushGraphics();
-			long wait = GfxUtil.speed - (System.currentTimeMillis() - start);
+			long wait = GfxUtil.frameTime - (System.currentTimeMillis() - start);
 			if (wait > 0)
 			{
 				try

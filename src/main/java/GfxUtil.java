@@ -12,7 +12,7 @@ public final class GfxUtil {
 	/**
 	 * Length of a frame in milliseconds.
 	 */
-	public static int speed;
+	public static int frameTime;
 	public static Font font;
 
 	/**

@@ -114,9 +114,9 @@ public final class MainScreen implements Screen {
 							GameEngine.setValue(28 + i, 0);
 						}
 						GameEngine.setValue(378, 0);
-						// With GfxUtil.speed at 100, as SplashScreen sets it, this stores 121000 /
-						// 100 - 1 = 1209. A speed of zero would throw.
-						GameEngine.setValue(379, 121000 / GfxUtil.speed - 1);
+						// With GfxUtil.frameTime at 100, as SplashScreen sets it, this stores 121000 /
+						// 100 - 1 = 1209. A frame time of zero would throw.
+						GameEngine.setValue(379, 121000 / GfxUtil.frameTime - 1);
 						GameEngine.setValue(380, 0);
 						GameEngine.setValue(381, 0);
 						GameEngine.setValue(382, 10);

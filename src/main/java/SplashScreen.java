@@ -20,7 +20,7 @@ public final class SplashScreen implements Screen {
 
 	public SplashScreen()
 	{
-		GfxUtil.speed = 100;
+		GfxUtil.frameTime = 100;
 		GfxUtil.setStyle(0);
 		GameEngine.setStage(2);
 		GameEngine.setScene(-1);
