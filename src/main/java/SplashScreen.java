@@ -75,7 +75,7 @@ public final class SplashScreen implements Screen {
 			{
 				// After the last page, the stage, scene and state are switched together.
 				GameEngine.setStage(1);
-				GameEngine.setScene(0x5);
+				GameEngine.setScene(5);
 				GameEngine.setState(2);
 			}
 		}
